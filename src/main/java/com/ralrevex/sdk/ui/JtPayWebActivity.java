@@ -95,7 +95,7 @@ public class JtPayWebActivity extends Activity {
 
         webView.setWebChromeClient(new WebChromeClient());
         if (Build.VERSION.SDK_INT >= 19) {
-            boolean debuggable = (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE));
+            boolean debuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
             if (debuggable) {
                 if (Build.VERSION.SDK_INT >= 19) {
                     WebView.setWebContentsDebuggingEnabled(true);
