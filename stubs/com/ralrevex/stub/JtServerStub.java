@@ -82,10 +82,10 @@ public class JtServerStub {
             }
             String orderNo = UUID.randomUUID().toString();
             orders.put(orderNo, false);
-            String url = params.get("payType").equals("1")
-                    ? "http://localhost:" + server.getAddress().getPort() + "/alipay?orderNo=" : "weixin://wap/pay?orderNo=";
+            boolean alipay = params.get("payType").equals("1");
+            String url = alipay ? "http://localhost:" + server.getAddress().getPort() + "/alipay?orderNo=" : "weixin://wap/pay?orderNo=";
             return Map.of("code", 0, "msg", "下单成功", "data", Map.of("orderNo", orderNo, "prePayOrderInfo", url + orderNo,
-                    "orderPayType", params.get("payType").equals("1") ? "alipay" : "weixin"));
+                    "orderPayType", alipay ? "alipay" : "weixin"));
         } else if (System.currentTimeMillis() - loginTime > onlineLimit) {
             return result(227, "今日在线时长已达上限");
         }
