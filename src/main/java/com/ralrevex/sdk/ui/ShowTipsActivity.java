@@ -81,11 +81,11 @@ public class ShowTipsActivity extends Activity
         View rootView = LayoutInflater.from(this).inflate(contentViewId, null);
         setContentView(rootView);
 
-        img_back = (ImageView)rootView.findViewById(ResourceUtil.getId(this,"img_back"));
-        img_back1 = (ImageView)rootView.findViewById(ResourceUtil.getId(this,"img_back1"));
-        jt_tv_info_tips = (TextView)rootView.findViewById(ResourceUtil.getId(this,"jt_tv_info_tips"));
-        jt_tv_title_tips = (TextView)rootView.findViewById(ResourceUtil.getId(this,"jt_tv_title_tips"));
-        btn_exit = (Button)rootView.findViewById(ResourceUtil.getId(this,"btn_exit"));
+        img_back = rootView.findViewById(ResourceUtil.getId(this,"img_back"));
+        img_back1 = rootView.findViewById(ResourceUtil.getId(this,"img_back1"));
+        jt_tv_info_tips = rootView.findViewById(ResourceUtil.getId(this,"jt_tv_info_tips"));
+        jt_tv_title_tips = rootView.findViewById(ResourceUtil.getId(this,"jt_tv_title_tips"));
+        btn_exit = rootView.findViewById(ResourceUtil.getId(this,"btn_exit"));
         img_back.setOnClickListener(mOnClickListener);
         btn_exit.setOnClickListener(mOnClickListener);
     }

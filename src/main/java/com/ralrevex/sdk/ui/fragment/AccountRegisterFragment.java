@@ -55,24 +55,24 @@ public class AccountRegisterFragment extends BaseFragment {
     public void initView(View contentRootView) {
         super.initView(contentRootView);
         initViewId();
-        edt_username = (EditText) contentRootView.findViewById(edt_username_id);
-        edt_password = (EditText) contentRootView.findViewById(edt_password_id);
-        cb_password = (CheckBox)contentRootView.findViewById(cb_password_id);
-        cb_hook = (CheckBox)contentRootView.findViewById(cb_hook_id);
+        edt_username = contentRootView.findViewById(edt_username_id);
+        edt_password = contentRootView.findViewById(edt_password_id);
+        cb_password = contentRootView.findViewById(cb_password_id);
+        cb_hook = contentRootView.findViewById(cb_hook_id);
         if(JtLocalSaveHelper.getInstance().getUserArgeement()){
             cb_hook.setChecked(true);
         }else{
             cb_hook.setChecked(false);
         }
-        btn_register = (Button) contentRootView.findViewById(btn_register_id);
-        ll_userlogin = (LinearLayout) contentRootView.findViewById(ll_userlogin_id);
-        ll_contact_service = (LinearLayout) contentRootView.findViewById(ll_contact_service_id);
-        ll_mobile_register = (LinearLayout) contentRootView.findViewById(ll_mobile_register_id);
+        btn_register = contentRootView.findViewById(btn_register_id);
+        ll_userlogin = contentRootView.findViewById(ll_userlogin_id);
+        ll_contact_service = contentRootView.findViewById(ll_contact_service_id);
+        ll_mobile_register = contentRootView.findViewById(ll_mobile_register_id);
 
-        tv_title = (TextView)contentRootView.findViewById(tv_title_id);
+        tv_title = contentRootView.findViewById(tv_title_id);
 
-        tv_privacy_policy = (TextView)contentRootView.findViewById(ResourceUtil.getId(getActivity(), "tv_privacy_policy"));
-        tv_user_agreement = (TextView)contentRootView.findViewById(ResourceUtil.getId(getActivity(), "tv_user_agreement"));
+        tv_privacy_policy = contentRootView.findViewById(ResourceUtil.getId(getActivity(), "tv_privacy_policy"));
+        tv_user_agreement = contentRootView.findViewById(ResourceUtil.getId(getActivity(), "tv_user_agreement"));
         tv_privacy_policy.setOnClickListener(mOnClickListener);
         tv_user_agreement.setOnClickListener(mOnClickListener);
 

@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment {
     }
 
     public FrameLayout getContentLayout() {
-        return (FrameLayout) getActivity().findViewById(ResourceUtil.getId(getActivity(), "jt_fl_content"));
+        return getActivity().findViewById(ResourceUtil.getId(getActivity(), "jt_fl_content"));
     }
 
     public void setLoginSuccessInfo(JSONObject jsonObject) {

@@ -19,7 +19,7 @@ public class UserArgeementFragment extends BaseFragment {
     @Override
     public void initView(View contentRootView) {
         super.initView(contentRootView);
-        WebView webView = (WebView) contentRootView.findViewById(ResourceUtil.getId(getActivity(), "wv_user_argeement"));
+        WebView webView = contentRootView.findViewById(ResourceUtil.getId(getActivity(), "wv_user_argeement"));
         webView.loadUrl(getArguments().getString("showUrl"));
     }
 }
