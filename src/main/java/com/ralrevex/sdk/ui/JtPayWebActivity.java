@@ -121,11 +121,11 @@ public class JtPayWebActivity extends Activity {
             JtLocalSaveHelper.getInstance().setPayType(payType);
             JtSdkApiManager.getInstance().callSdkCreatePayOrder(JtPayWebActivity.this, new JtRequestCallback() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(Object data) {
                     Gson gson = new Gson();
                     JSONObject json = null;
                     try {
-                        json = new JSONObject(gson.toJson(o));
+                        json = new JSONObject(gson.toJson(data));
                         String url = json.optString("prePayOrderInfo");
                         final String orderNo = json.optString("orderNo");//每个订单最多轮询6次，每次间隔20s
                         String orderPayType = json.optString("orderPayType");
@@ -180,8 +180,8 @@ public class JtPayWebActivity extends Activity {
         if (count > 5) {
             return;
         }
-        ExecutorService fixedThreadPool = Executors.newCachedThreadPool();
-        fixedThreadPool.execute(new Runnable() {
+        ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
+        cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -191,11 +191,11 @@ public class JtPayWebActivity extends Activity {
                 }
                 JtSdkApiManager.getInstance().callSdkGetPayResult(JtPayWebActivity.this, orderNo, new JtRequestCallback() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(Object data) {
                         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                         JSONObject dataJson = null;
                         try {
-                            dataJson = new JSONObject(gson.toJson(o));
+                            dataJson = new JSONObject(gson.toJson(data));
                             JtLog.d("data = " + dataJson);
                             int payResult = dataJson.optInt("payResult");
                             JtLocalSaveHelper.getInstance().getJtCallback().paySuccess();

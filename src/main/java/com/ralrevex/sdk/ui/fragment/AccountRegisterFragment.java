@@ -96,15 +96,15 @@ public class AccountRegisterFragment extends BaseFragment {
 
     private CompoundButton.OnCheckedChangeListener mOnCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if(compoundButton.getId() == cb_hook_id){
-                if(b){
+                if(isChecked){
                     JtLocalSaveHelper.getInstance().setUserArgeement(true);
                 }else{
                     JtLocalSaveHelper.getInstance().setUserArgeement(false);
                 }
             }else if(compoundButton.getId() == cb_password_id){
-                if(b){
+                if(isChecked){
                     edt_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }else{
                     edt_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -123,7 +123,7 @@ public class AccountRegisterFragment extends BaseFragment {
             }else if(view.getId() == ll_mobile_register_id){
                 doMobileRegister();
             }else if(view.getId() == ll_contact_service_id){
-                doUserRegister();
+                doContactService();
             }else if(view.getId() == ll_userlogin_id){
                 doUserLogin();
             }else if(view.getId() == tv_privacy_policy.getId()){
@@ -196,7 +196,7 @@ public class AccountRegisterFragment extends BaseFragment {
     /**
      * 切换联系客服界面
      */
-    private void doUserRegister(){
+    private void doContactService(){
         FrameLayout content = getContentLayout();
         getActivity().getSupportFragmentManager().beginTransaction().replace(
                 content.getId(), new ContactServiceFragment()).addToBackStack(null).commit();
