@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class JtPayWebActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initWebView() {
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings ws = webView.getSettings();
         // 设置WebView属性，能够执行Javascript脚本
         ws.setAppCacheEnabled(true);
@@ -94,12 +95,10 @@ public class JtPayWebActivity extends Activity {
         });
 
         webView.setWebChromeClient(new WebChromeClient());
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean debuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
             if (debuggable) {
-                if (Build.VERSION.SDK_INT >= 19) {
-                    WebView.setWebContentsDebuggingEnabled(true);
-                }
+                WebView.setWebContentsDebuggingEnabled(true);
             }
         }
 
