@@ -207,8 +207,7 @@ public class JtPayWebActivity extends Activity {
                     public void onFailure(int code, String msg) {
                         JtLog.d("code = " + code);
                         JtLog.d("msg = " + msg);
-                        int newCount = count + 1;
-                        getOrderStatus(newCount, orderNo);
+                        getOrderStatus(count + 1, orderNo);
                     }
                 });
             }

@@ -127,11 +127,9 @@ public class AccountRegisterFragment extends BaseFragment {
             }else if(view.getId() == ll_userlogin_id){
                 doUserLogin();
             }else if(view.getId() == tv_privacy_policy.getId()){
-                String url = "http://agreement.example/PrivacyProtocol.html";
-                doUserArgeement(url);
+                doUserArgeement("http://agreement.example/PrivacyProtocol.html");
             }else if(view.getId() == tv_user_agreement.getId()){
-                String url = "http://agreement.example/userRegister.html";
-                doUserArgeement(url);
+                doUserArgeement("http://agreement.example/userRegister.html");
             }
         }
     };
